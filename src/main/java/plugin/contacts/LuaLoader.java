@@ -713,7 +713,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			public void executeUsing(CoronaRuntime runtime) {
 				try {
 					LuaState L = runtime.getLuaState();
-					if ( CoronaLua.REFNIL != sendListener ) {
+					if ( CoronaLua.REFNIL != myListener ) {
 						CoronaLua.newEvent( L, EVENT_NAME );
 
 						L.pushString(fResult);
