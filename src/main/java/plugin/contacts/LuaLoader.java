@@ -159,7 +159,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		        // contacts query below.
 		        if (status == PermissionState.DENIED) {
 					
-					if ( CoronaLua.REFNIL != sendListener ) {
+					if ( CoronaLua.REFNIL != sendListener2 ) {
 						CoronaLua.newEvent( L, EVENT_NAME );
 
 						L.pushString("denied");
