@@ -46,11 +46,12 @@ public class ContactsExample {
 			long id = ContentUris.parseId(resolver.insert(ContactsContract.Contacts.CONTENT_URI, values));
 			JSONArray rows = contact.optJSONArray("data");
 			for (int j = 0; rows != null && j < rows.length(); j++) {
+				JSONObject row = rows.getJSONObject(j);
 				values = new ContentValues();
 				values.put(ContactsContract.Data.CONTACT_ID, id);
-				for (Iterator<String> columns = rows.getJSONObject(j).keys(); columns.hasNext();) {
+				for (Iterator<String> columns = row.keys(); columns.hasNext();) {
 					String column = columns.next();
-					values.put(column, rows.getJSONObject(j).getString(column));
+					values.put(column, row.getString(column));
 				}
 				resolver.insert(ContactsContract.Data.CONTENT_URI, values);
 			}

@@ -40,15 +40,16 @@ public class LuaLoaderTest {
 	private final ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
 	private static final String LISTENER = "function listener(event) result = event.name .. ' ' .. event.type .. ' ' .. event.status end\n";
 
-	/** Prints a value with its tables' keys in order. */
-	private static final String DUMP = "function dump(v)\n"
+	/** Calls get with a listener that prints the event, its tables' keys in order, to result. */
+	private static final String GET = "function dump(v)\n"
 			+ " if type(v) ~= 'table' then return tostring(v) end\n"
 			+ " local keys, parts = {}, {}\n"
 			+ " for k in pairs(v) do keys[#keys + 1] = k end\n"
 			+ " table.sort(keys, function(a, b) return tostring(a) < tostring(b) end)\n"
 			+ " for _, k in ipairs(keys) do parts[#parts + 1] = k .. '=' .. dump(v[k]) end\n"
 			+ " return '{' .. table.concat(parts, ' ') .. '}'\n"
-			+ "end\n";
+			+ "end\n"
+			+ "contacts.get(function(event) result = dump(event) end)";
 
 	@Before
 	public void registerContactsProvider() {
@@ -75,7 +76,7 @@ public class LuaLoaderTest {
 	/** The event that get gives, read with access granted. */
 	private String get() {
 		application.grantPermissions(Manifest.permission.READ_CONTACTS);
-		return run(DUMP + "contacts.get(function(event) result = dump(event) end)").tojstring();
+		return run(GET).tojstring();
 	}
 
 	/** Runs script as the app's main.lua, then the runtime's pending tasks; returns the global result. */
@@ -182,8 +183,7 @@ public class LuaLoaderTest {
 	@Test
 	public void getReportsDenied() {
 		contact("Ann");
-		assertEquals("{name=contacts status=denied type=getContacts}",
-				run(DUMP + "contacts.get(function(event) result = dump(event) end)").tojstring());
+		assertEquals("{name=contacts status=denied type=getContacts}", run(GET).tojstring());
 	}
 
 	@Test
