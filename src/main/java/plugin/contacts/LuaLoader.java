@@ -155,9 +155,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		        final PermissionsServices services = new PermissionsServices( CoronaEnvironment.getApplicationContext() );
 		        final PermissionState status = services.getPermissionStateFor( android.Manifest.permission.READ_CONTACTS );
 
-		        // Every permission state other than DENIED, including MISSING, reaches the
-		        // contacts query below.
-		        if (status == PermissionState.DENIED) {
+		        // Only GRANTED reaches the contacts query below; DENIED and MISSING get the
+		        // denied event.
+		        if (status != PermissionState.GRANTED) {
 					
 					if ( CoronaLua.REFNIL != sendListener2 ) {
 						CoronaLua.newEvent( L, EVENT_NAME );

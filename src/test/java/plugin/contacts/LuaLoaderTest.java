@@ -184,6 +184,8 @@ public class LuaLoaderTest {
 	public void getReportsDenied() {
 		contact("Ann");
 		assertEquals("{name=contacts status=denied type=getContacts}", run(GET).tojstring());
+		leaveOutOfManifest();
+		assertEquals("{name=contacts status=denied type=getContacts}", run(GET).tojstring());
 	}
 
 	@Test
