@@ -34,8 +34,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	 */
 	private int fListener = CoronaLua.REFNIL;
 	private int sendListener;
-	private int sendListener2;
-	private int myListener;
+	private int sendListener2 = CoronaLua.REFNIL;
+	private int myListener = CoronaLua.REFNIL;
 
 	/**
 	 * Creates a new Lua interface to this plugin.
@@ -131,6 +131,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			
 			final CoronaActivity coronaActivity = CoronaEnvironment.getCoronaActivity();
 
+			CoronaLua.deleteRef(L, sendListener2);
 			if (CoronaLua.isListener( L, 1, EVENT_NAME)) {
 				// The listener reference is held in a field for the dispatch below. It stays
 				// REFNIL when argument 1 is not a function or a table listener for "contacts".
@@ -547,6 +548,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		        final PermissionsSettings settings = new PermissionsSettings( android.Manifest.permission.READ_CONTACTS );
 
 				
+				CoronaLua.deleteRef(L, myListener);
 				if ( CoronaLua.isListener( L, 1, EVENT_NAME)) {
 					// Holds the listener reference that LuaCallBackListenerTask2 dispatches to,
 					// both here and from the permission result handler.
