@@ -550,7 +550,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 				
 				CoronaLua.deleteRef(L, myListener);
 				if ( CoronaLua.isListener( L, 1, EVENT_NAME)) {
-					// Holds the listener reference that LuaCallBackListenerTask2 dispatches to,
+					// Holds the listener reference that LuaCallBackListenerTask dispatches to,
 					// both here and from the permission result handler.
 					myListener = CoronaLua.newRef(L, 1);
 				}
@@ -575,13 +575,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 				
 				// An already granted permission is reported without prompting the user.
 				if (status == PermissionState.GRANTED) {
-					LuaCallBackListenerTask2 listenerTask = new LuaCallBackListenerTask2("status", "access granted already", "type", "requestAccess");
+					LuaCallBackListenerTask listenerTask = new LuaCallBackListenerTask("status", "access granted already", "type", "requestAccess");
 					dispatcher.send(listenerTask);
 					
 				} else if (status == PermissionState.MISSING) {
 					// MISSING means the permission is absent from build.settings, so no request is
 					// made.
-					LuaCallBackListenerTask2 listenerTask = new LuaCallBackListenerTask2("status", "missing from build.settings", "type", "requestAccess");
+					LuaCallBackListenerTask listenerTask = new LuaCallBackListenerTask("status", "missing from build.settings", "type", "requestAccess");
 					dispatcher.send(listenerTask);
 					
 				}
@@ -621,10 +621,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		        final PermissionState status = services.getPermissionStateFor( android.Manifest.permission.READ_CONTACTS );
 		        
 		        if (status == PermissionState.GRANTED) {
-					LuaCallBackListenerTask2 listenerTask = new LuaCallBackListenerTask2("status", "access granted", "type", "requestAccess");
+					LuaCallBackListenerTask listenerTask = new LuaCallBackListenerTask("status", "access granted", "type", "requestAccess");
 					dispatcher.send(listenerTask);
 		        } else {
-					LuaCallBackListenerTask2 listenerTask = new LuaCallBackListenerTask2("status", "denied", "type", "requestAccess");
+					LuaCallBackListenerTask listenerTask = new LuaCallBackListenerTask("status", "denied", "type", "requestAccess");
 					dispatcher.send(listenerTask);
 		        }
 
@@ -693,22 +693,22 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	
 		
 		
-		private class LuaCallBackListenerTask2 implements CoronaRuntimeTask {
-			private String fResult = null;
-			private String fType = null;
-			private String fResult2 = null;
-			private String fType2 = null;
+		private class LuaCallBackListenerTask implements CoronaRuntimeTask {
+			private String fValue = null;
+			private String fKey = null;
+			private String fValue2 = null;
+			private String fKey2 = null;
 			
 			/**
 			 * Arguments are key, value, key, value. For example ("status", "denied", "type",
 			 * "requestAccess") produces the event {name="contacts", status="denied",
 			 * type="requestAccess"}.
 			 */
-			public LuaCallBackListenerTask2( String myType, String result, String myType2, String result2 ) {
-				fResult = result;
-				fType = myType;
-				fResult2 = result2;
-				fType2 = myType2;
+			public LuaCallBackListenerTask( String key, String value, String key2, String value2 ) {
+				fValue = value;
+				fKey = key;
+				fValue2 = value2;
+				fKey2 = key2;
 			}
 			
 			@Override
@@ -718,14 +718,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 					if ( CoronaLua.REFNIL != myListener ) {
 						CoronaLua.newEvent( L, EVENT_NAME );
 
-						L.pushString(fResult);
-						L.setField(-2, fType);
+						L.pushString(fValue);
+						L.setField(-2, fKey);
 						
 						// The second pair is optional; a null second key adds only the first
 						// field.
-						if (fType2 != null) {
-							L.pushString(fResult2);
-							L.setField(-2, fType2);
+						if (fKey2 != null) {
+							L.pushString(fValue2);
+							L.setField(-2, fKey2);
 							
 						}
 
