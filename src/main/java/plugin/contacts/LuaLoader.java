@@ -28,14 +28,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	 */
 	private static final String EVENT_NAME = "contacts";
 	private CoronaRuntimeTaskDispatcher dispatcher = null;
-	private CoronaRuntimeTaskDispatcher dispatcher2 = null;
+	private CoronaRuntimeTaskDispatcher contactsDispatcher = null;
 	/**
 	 * Released and reset in onExiting.
 	 */
 	private int fListener = CoronaLua.REFNIL;
-	private int sendListener;
-	private int sendListener2 = CoronaLua.REFNIL;
-	private int myListener = CoronaLua.REFNIL;
+	private int contactsListener = CoronaLua.REFNIL;
+	private int accessListener = CoronaLua.REFNIL;
 
 	/**
 	 * Creates a new Lua interface to this plugin.
@@ -131,14 +130,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			
 			final CoronaActivity coronaActivity = CoronaEnvironment.getCoronaActivity();
 
-			CoronaLua.deleteRef(L, sendListener2);
+			CoronaLua.deleteRef(L, contactsListener);
 			if (CoronaLua.isListener( L, 1, EVENT_NAME)) {
 				// The listener reference is held in a field for the dispatch below. It stays
 				// REFNIL when argument 1 is not a function or a table listener for "contacts".
-				sendListener2 = CoronaLua.newRef(L, 1);
+				contactsListener = CoronaLua.newRef(L, 1);
 			}
 			else {
-				sendListener2 = CoronaLua.REFNIL;
+				contactsListener = CoronaLua.REFNIL;
 			}
 			
 			
@@ -150,7 +149,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			
 			coronaActivity.runOnUiThread(activityRunnable);
 	
-			dispatcher2 = new CoronaRuntimeTaskDispatcher(L);
+			contactsDispatcher = new CoronaRuntimeTaskDispatcher(L);
 
 
 		        final PermissionsServices services = new PermissionsServices( CoronaEnvironment.getApplicationContext() );
@@ -160,7 +159,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		        // denied event.
 		        if (status != PermissionState.GRANTED) {
 					
-					if ( CoronaLua.REFNIL != sendListener2 ) {
+					if ( CoronaLua.REFNIL != contactsListener ) {
 						CoronaLua.newEvent( L, EVENT_NAME );
 
 						L.pushString("denied");
@@ -173,7 +172,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 
 							//Dispatch event to library's listener
 							try {
-								CoronaLua.dispatchEvent( L, sendListener2, 0 );
+								CoronaLua.dispatchEvent( L, contactsListener, 0 );
 								
 							} catch(Exception ex) {
 								ex.printStackTrace();
@@ -487,7 +486,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 							// Dispatches the event table on top of the stack to the listener
 							// stored by this call. An exception thrown here is printed and invoke
 							// still returns normally.
-							CoronaLua.dispatchEvent( L, sendListener2, 0 );
+							CoronaLua.dispatchEvent( L, contactsListener, 0 );
 							
 						} catch(Exception ex) {
 							ex.printStackTrace();
@@ -548,14 +547,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		        final PermissionsSettings settings = new PermissionsSettings( android.Manifest.permission.READ_CONTACTS );
 
 				
-				CoronaLua.deleteRef(L, myListener);
+				CoronaLua.deleteRef(L, accessListener);
 				if ( CoronaLua.isListener( L, 1, EVENT_NAME)) {
 					// Holds the listener reference that LuaCallBackListenerTask dispatches to,
 					// both here and from the permission result handler.
-					myListener = CoronaLua.newRef(L, 1);
+					accessListener = CoronaLua.newRef(L, 1);
 				}
 				else {
-					myListener = CoronaLua.REFNIL;
+					accessListener = CoronaLua.REFNIL;
 				}
 				
 				
@@ -715,7 +714,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			public void executeUsing(CoronaRuntime runtime) {
 				try {
 					LuaState L = runtime.getLuaState();
-					if ( CoronaLua.REFNIL != myListener ) {
+					if ( CoronaLua.REFNIL != accessListener ) {
 						CoronaLua.newEvent( L, EVENT_NAME );
 
 						L.pushString(fValue);
@@ -731,7 +730,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 
 
 							//Dispatch event to library's listener
-							CoronaLua.dispatchEvent( L, myListener, 0 );
+							CoronaLua.dispatchEvent( L, accessListener, 0 );
 						
 					}
 				} catch (Exception ex) {
