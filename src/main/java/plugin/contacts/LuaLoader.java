@@ -235,7 +235,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 								L.newTable();
 								
 								
-								String myTyoeString = "other";
+								String myTypeString = "other";
 								
 								int columnIndex = pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
 								int myType = pCur.getInt(columnIndex);
@@ -243,26 +243,26 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 								// reported as "other".
 								switch(myType) {
 		                            case ContactsContract.CommonDataKinds.Phone.TYPE_HOME: 
-		                            myTyoeString = "home";
+		                            myTypeString = "home";
 		                            break; 
 
 		                            case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE: 
-		                            myTyoeString = "mobile";
+		                            myTypeString = "mobile";
 		                            break; 
 		                            case ContactsContract.CommonDataKinds.Phone.TYPE_WORK: 
-		                            myTyoeString = "work";
+		                            myTypeString = "work";
 		                            break; 
 		                            case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER: 
-		                            myTyoeString = "other";
+		                            myTypeString = "other";
 		                            break; 
 									default: 
-									myTyoeString = "other";
+									myTypeString = "other";
 									break;
 								}
 								
 								String myPhoneString = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 									
-								L.pushString(myTyoeString);
+								L.pushString(myTypeString);
 								L.setField(-2, "type");
 								
 								L.pushString(myPhoneString);
@@ -298,7 +298,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		                 while (emailCursor.moveToNext()) {
 							 L.newTable();
 							 
-		                 	String myTyoeString = "other";
+		                 	String myTypeString = "other";
 							
 							int emailColumnIndex = emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE);
 							int myEmailType = emailCursor.getInt(emailColumnIndex);
@@ -306,26 +306,26 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 							// "other".
 							switch(myEmailType) {
 			                            case ContactsContract.CommonDataKinds.Email.TYPE_HOME: 
-			                            myTyoeString = "home";
+			                            myTypeString = "home";
 			                            break; 
 			
 			                            case ContactsContract.CommonDataKinds.Email.TYPE_WORK: 
-			                            myTyoeString = "work";
+			                            myTypeString = "work";
 			                            break; 
 			                            case ContactsContract.CommonDataKinds.Email.TYPE_OTHER: 
-			                            myTyoeString = "other";
+			                            myTypeString = "other";
 			                            break; 
 										case ContactsContract.CommonDataKinds.Email.TYPE_MOBILE: 
-			                            myTyoeString = "mobile";
+			                            myTypeString = "mobile";
 										break;
 										default: 
-										myTyoeString = "other";
+										myTypeString = "other";
 										break;
 							}
 							
 							String myEmailString = emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
 								
-							L.pushString(myTyoeString);
+							L.pushString(myTypeString);
 							L.setField(-2, "type");
 							
 							L.pushString(myEmailString);
