@@ -184,7 +184,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		        	ContentResolver cr = CoronaEnvironment.getApplicationContext().getContentResolver();
 		        	Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 					
-					Boolean isFirstTimeRunningContacts = true;
+					boolean isFirstTimeRunningContacts = true;
 		        	int index = 1;
 		        	
 					// The event table goes on the stack first, so the layout inside the loop is
@@ -362,7 +362,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 
 					            ContactsContract.Data.CONTACT_ID + "=?" + " AND "
 					                    + ContactsContract.Data.MIMETYPE + "=?",
-					            new String[]{String.valueOf(id),
+					            new String[]{id,
 					                    ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE}, null);
 
 						//start of address loop - only the home, work and other address types are recorded
@@ -395,7 +395,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			                            break; 
 							}
 							
-							Boolean containsAddress = false;
+							boolean containsAddress = false;
 							
 							// start an address table only if the type is known and at least one of
 							// street, pobox, city, state, zip or country is present
@@ -565,7 +565,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 				};
 				
 				final CoronaActivity coronaActivity = CoronaEnvironment.getCoronaActivity();
-				CoronaEnvironment.getApplicationContext();
 				coronaActivity.runOnUiThread(activityRunnable);
 		
 				// The dispatcher is assigned before requestPermissions is called, because the
